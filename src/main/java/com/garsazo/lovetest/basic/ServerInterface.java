@@ -15,9 +15,10 @@ import org.json.JSONObject;
 public class ServerInterface {
 
 	/*
-	 * This is the http endpoint for json dispatching.
+	 * This is the http endpoint for json dispatching. The system property
+	 * lovetest.endpoint points it at another server.
 	 */
-	private static final String ENDPOINT = "http://lovetest.example/service/json";
+	private static final String ENDPOINT = System.getProperty("lovetest.endpoint", "http://lovetest.example/service/json");
 
 	/*
 	 * This is the list of exposed RPC methods.

@@ -342,4 +342,19 @@ public class MainTabsActivity extends BaseFragmentActivity {
 
         rewardInfo.show();
     }
+
+    /**
+     * Dialog 2 is requested by LotteryMenuFragment when billing is not supported.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 2) {
+            return new android.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.billing_not_supported_title)
+                    .setMessage(R.string.billing_not_supported_message)
+                    .setPositiveButton(R.string.btn_ok, null)
+                    .create();
+        }
+        return super.onCreateDialog(id);
+    }
 }

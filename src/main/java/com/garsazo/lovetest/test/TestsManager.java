@@ -411,7 +411,7 @@ public class TestsManager {
 										"true")) {
 									// save test
 									TestsManager.saveAppJSONFile(ctx, testId,
-											jsonResult.getString("data"));
+											jsonResult);
 									// update owned in array
 									updateOwnedInArray(testId);
 
@@ -618,6 +618,7 @@ public class TestsManager {
 								// calls add the categories again.
 								categories.add(newCateg);
 							}
+							generateCategoryDistribution();
 
 							// save all the downloaded categories
 							if (label != null && label.length > 0) {

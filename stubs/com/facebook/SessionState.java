@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK's session states: only the states the app and the stand-in Session use.
+package com.facebook;
+
+public enum SessionState {
+	CREATED,
+	OPENED,
+	OPENED_TOKEN_UPDATED,
+	CLOSED;
+
+	public boolean isOpened() {
+		return this == OPENED || this == OPENED_TOKEN_UPDATED;
+	}
+
+	public boolean isClosed() {
+		return this == CLOSED;
+	}
+}

@@ -1,0 +1,63 @@
+// Stand-in for the Flurry analytics agent: keeps the session flag and the logged events in memory.
+package com.flurry.android;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FlurryAgent {
+	private static FlurryAgent agent = new FlurryAgent();
+	private static final List<String> events = new ArrayList<String>();
+
+	/** Whether the session is started. */
+	boolean u_3;
+	private Context sessionContext;
+	private boolean sessionFlag;
+	private int age;
+
+	private FlurryAgent() {
+	}
+
+	public static void onStartSession(Context context, String apiKey) {
+		new d(agent, context, true).run();
+	}
+
+	public static void onEndSession(Context context) {
+		agent.u_3 = false;
+		agent.sessionContext = null;
+	}
+
+	public static void logEvent(String event) {
+		events.add(event);
+	}
+
+	public static void setAge(int age) {
+		agent.age = age;
+	}
+
+	/** Starts the session. */
+	static void access$1400(FlurryAgent flurryAgent, Context context) {
+		flurryAgent.u_3 = true;
+	}
+
+	/** Records the context the session runs for and the flag. */
+	static void access$1500(FlurryAgent flurryAgent, Context context, boolean flag) {
+		flurryAgent.sessionContext = context;
+		flurryAgent.sessionFlag = flag;
+	}
+
+	/** Events logged so far, oldest first. */
+	public static List<String> getLoggedEvents() {
+		return events;
+	}
+
+	public static boolean isSessionRunning() {
+		return agent.u_3;
+	}
+
+	public static void reset() {
+		agent = new FlurryAgent();
+		events.clear();
+	}
+}
