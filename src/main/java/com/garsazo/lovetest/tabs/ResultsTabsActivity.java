@@ -78,9 +78,9 @@ public class ResultsTabsActivity extends BaseFragmentActivity {
             titles = new String[]{getResources().getString(R.string.results)};
 
 
-        // Tab type 3 selects the results branch in TabsAdapter. This constructor leaves the
-        // adapter's hasResults false.
-        mAdapter = new TabsAdapter(super.getSupportFragmentManager(), titles, 3);
+        // Tab type 3 selects the results branch in TabsAdapter; hasResults puts the result page
+        // first.
+        mAdapter = new TabsAdapter(super.getSupportFragmentManager(), titles, 3, hasResults);
 
         mTabs = (SwipeyTabs)findViewById(R.id.swipeytabs);
         mTabs.setAdapter(mAdapter);
