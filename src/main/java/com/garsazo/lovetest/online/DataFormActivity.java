@@ -221,7 +221,8 @@ public class DataFormActivity extends BaseFragmentActivity implements OnItemSele
 		{
 			// update TextView in DataFormActivity
 			birthDate.setText(day + "/" + (month + 1) + "/" + year);
-			userBirthDate = new Date(year, month, day);
+			// Date counts its year from 1900.
+			userBirthDate = new Date(year - 1900, month, day);
 			dateEntered = true;
 		}
 	}
