@@ -24,8 +24,12 @@ public class AMABillingManager {
 		return instance;
 	}
 
-	/** Nothing to connect to, so the activity and handler are not needed. */
+	/**
+	 * Starts over for a new screen: only the observers registered after it are told. Nothing to
+	 * connect to, so the activity and handler are not needed.
+	 */
 	public void init(Activity activity, Handler handler) {
+		observers.clear();
 	}
 
 	public void registerObserver(AMABillingObserver observer) {

@@ -33,8 +33,10 @@ import com.sponsorpay.sdk.android.advertiser.SponsorPayAdvertiser;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 import com.tapjoy.TapjoyConnect;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,7 @@ public abstract class AppTest {
 
 	@Before
 	public void freshInstall() throws Exception {
+		appThreadsEnded();
 		context = RuntimeEnvironment.getApplication();
 		Utility.heartsNumber = 0;
 		Utility.coinsNumber = 0;
@@ -88,6 +91,21 @@ public abstract class AppTest {
 		AMAAdMobConfig.reset();
 		AMAAdMob.reset();
 		AMABillingManager.reset();
+	}
+
+	/**
+	 * Stops the tests menu's countdown thread and waits until the app's other threads (server calls,
+	 * downloads, which may start further threads) have ended, so that none of them works on under the
+	 * next install. A thread that has only just started shows no frame of its own.
+	 */
+	@After
+	public void appThreadsEnded() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().endsWith("TestMenuFragment$FreeTestThread"))
+				thread.interrupt();
+		waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+				&& (thread.getKey().getName().startsWith("Thread-") && thread.getValue().length <= 1
+						|| Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.garsazo.lovetest.")))));
 	}
 
 	/** Runs what the main thread has queued, until the condition holds (the app's server calls run on threads). */

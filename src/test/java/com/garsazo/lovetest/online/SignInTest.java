@@ -22,13 +22,11 @@ import com.garsazo.lovetest.test.TestsManager;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -216,7 +214,6 @@ public class SignInTest extends AppTest {
 
 	/** The app starts again; what it saved stays. */
 	private void restart() throws Exception {
-		appThreadsEnded();
 		freshInstall();
 	}
 
@@ -226,18 +223,6 @@ public class SignInTest extends AppTest {
 		for (String name : new String[] { "LoveTestCHallenge", "Atempts_Number", "Popup_Shown" })
 			context.getSharedPreferences(name, 0).edit().clear().commit();
 		freshInstall();
-	}
-
-	/**
-	 * Waits until the app's own threads (server calls, downloads, which may start further threads)
-	 * have ended, so that none of them opens or closes the shared database or writes the saved
-	 * state under the next install. A thread that has only just started shows no frame of its own.
-	 */
-	@After
-	public void appThreadsEnded() {
-		waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
-				&& (thread.getKey().getName().startsWith("Thread-") && thread.getValue().length <= 1
-						|| Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.garsazo.lovetest.")))));
 	}
 
 	/** The next screen of the splash of an install that saved only what the given step saves. */
