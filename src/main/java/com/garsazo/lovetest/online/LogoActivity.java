@@ -67,6 +67,28 @@ public class LogoActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // Log the app start event
         Utility.addFlurryEvent("Starting App");
 
+        // Set before any login starts, since the login threads answer here. what 0 or 1 selects
+        // login and 2 selects the menu; other values change no flag. If the video has already
+        // ended, this moves on at once; otherwise onCompletion does.
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1 || msg.what == 0) {
+                    goToLogIn = true;
+                } else if(msg.what == 2) {
+                    goToMenu = true;
+                    testManager.downloadTestDetailsList(LogoActivity.this);
+                    testManager.downloadTestCategories(LogoActivity.this);
+                    String timeZoneId = java.util.TimeZone.getDefault().getID();
+                    testManager.downloadDailyFreeTest(timeZoneId, LogoActivity.this);
+                }
+
+                if(videoFinished) {
+                    goToNextScreen(true);
+                }
+            }
+        };
+
         // When offline, && binds tighter than ||. So either offline mode is chosen, or both a
         // stored id and a stored token are needed, to reach the menu.
         if(!Utility.isConnected(this)) {
@@ -108,27 +130,6 @@ public class LogoActivity extends BaseActivity implements MediaPlayer.OnCompleti
                 }
             }
         }
-
-        // what 0 or 1 selects login and 2 selects the menu; other values change no flag. If the
-        // video has already ended, this moves on at once; otherwise onCompletion does.
-        handler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 1 || msg.what == 0) {
-                    goToLogIn = true;
-                } else if(msg.what == 2) {
-                    goToMenu = true;
-                    testManager.downloadTestDetailsList(LogoActivity.this);
-                    testManager.downloadTestCategories(LogoActivity.this);
-                    String timeZoneId = java.util.TimeZone.getDefault().getID();
-                    testManager.downloadDailyFreeTest(timeZoneId, LogoActivity.this);
-                }
-
-                if(videoFinished) {
-                    goToNextScreen(true);
-                }
-            }
-        };
 
         // The video is loaded from this package's own resources by its numeric resource id.
         videoView.setVideoURI(Uri.parse("android.resource://" +               
