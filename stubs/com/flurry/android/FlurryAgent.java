@@ -1,4 +1,4 @@
-// Stand-in for the Flurry analytics agent: keeps the session flag and the logged events in memory.
+// Stand-in for the Flurry analytics agent: keeps whether a session runs and the logged events in memory.
 package com.flurry.android;
 
 import android.content.Context;
@@ -12,9 +12,6 @@ public final class FlurryAgent {
 
 	/** Whether the session is started. */
 	boolean u_3;
-	private Context sessionContext;
-	private boolean sessionFlag;
-	private int age;
 
 	private FlurryAgent() {
 	}
@@ -25,7 +22,6 @@ public final class FlurryAgent {
 
 	public static void onEndSession(Context context) {
 		agent.u_3 = false;
-		agent.sessionContext = null;
 	}
 
 	public static void logEvent(String event) {
@@ -33,7 +29,6 @@ public final class FlurryAgent {
 	}
 
 	public static void setAge(int age) {
-		agent.age = age;
 	}
 
 	/** Starts the session. */
@@ -41,10 +36,8 @@ public final class FlurryAgent {
 		flurryAgent.u_3 = true;
 	}
 
-	/** Records the context the session runs for and the flag. */
+	/** Called with the context the session runs for and the flag; nothing is kept. */
 	static void access$1500(FlurryAgent flurryAgent, Context context, boolean flag) {
-		flurryAgent.sessionContext = context;
-		flurryAgent.sessionFlag = flag;
 	}
 
 	/** Events logged so far, oldest first. */

@@ -21,8 +21,4 @@ public class PocketChange {
 	public static Intent getDisplayRewardIntent() {
 		return null;
 	}
-
-	public static void reset() {
-		context = null;
-	}
 }

@@ -222,7 +222,7 @@ public class LoveTestServer {
 				return success(JSONObject.NULL);
 			}
 			if (method.equals("getMyDailyFreeTest"))
-				return dailyFreeTest(ZoneId.of(params.getString("timezone")));
+				return dailyFreeTest(caller, ZoneId.of(params.getString("timezone")));
 			return refused();
 		} catch (Exception e) {
 			return refused();
@@ -292,13 +292,16 @@ public class LoveTestServer {
 	}
 
 	/**
-	 * Today's free test in the given zone, chosen by the day of the year.
+	 * Today's free test in the given zone, chosen by the day of the year; once the caller has
+	 * bought it, the next day's.
 	 */
-	private JSONObject dailyFreeTest(ZoneId zone) throws JSONException {
-		LocalDate today = LocalDate.now(zone);
-		ZonedDateTime start = today.atStartOfDay(zone);
-		ZonedDateTime end = today.plusDays(1).atStartOfDay(zone);
-		JSONObject test = tests.getJSONObject(today.getDayOfYear() % tests.length());
+	private JSONObject dailyFreeTest(Profile caller, ZoneId zone) throws JSONException {
+		LocalDate day = LocalDate.now(zone);
+		if (caller.owned.contains(tests.getJSONObject(day.getDayOfYear() % tests.length()).getString("id")))
+			day = day.plusDays(1);
+		ZonedDateTime start = day.atStartOfDay(zone);
+		ZonedDateTime end = day.plusDays(1).atStartOfDay(zone);
+		JSONObject test = tests.getJSONObject(day.getDayOfYear() % tests.length());
 
 		JSONObject infos = new JSONObject();
 		infos.put("startDate", start.format(DATE_FORMAT));

@@ -17,7 +17,6 @@ import com.facebook.Request;
 import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
 import com.garsazo.ads.AMAAdMob;
-import com.garsazo.ads.AMAAdMobConfig;
 import com.garsazo.billingmanager.AMABillingManager;
 import com.garsazo.lovetest.basic.DataBaseManager;
 import com.garsazo.lovetest.basic.Utility;
@@ -28,8 +27,6 @@ import com.garsazo.lovetest.server.LoveTestServer;
 import com.garsazo.lovetest.tabs.MainTabsActivity;
 import com.garsazo.lovetest.tabs.TestTabsActivity;
 import com.garsazo.lovetest.test.TestsManager;
-import com.pocketchange.android.PocketChange;
-import com.sponsorpay.sdk.android.advertiser.SponsorPayAdvertiser;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 import com.tapjoy.TapjoyConnect;
 
@@ -85,10 +82,7 @@ public abstract class AppTest {
 		Request.reset();
 		FlurryAgent.reset();
 		TapjoyConnect.reset();
-		SponsorPayAdvertiser.reset();
 		SponsorPayPublisher.reset();
-		PocketChange.reset();
-		AMAAdMobConfig.reset();
 		AMAAdMob.reset();
 		AMABillingManager.reset();
 	}

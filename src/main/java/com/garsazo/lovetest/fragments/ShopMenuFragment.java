@@ -17,12 +17,13 @@ import com.garsazo.lovetest.test.TestsManager;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 import com.sponsorpay.sdk.android.publisher.UserId;
 import com.tapjoy.TapjoyConnect;
+import com.tapjoy.TapjoyEarnedPointsNotifier;
 
 /**
  * Hearts shop with buttons for Tapjoy offer-wall hearts, two heart packs paid with coins, and ad
  * removal through the SponsorPay offer wall.
  */
-public class ShopMenuFragment extends Fragment {
+public class ShopMenuFragment extends Fragment implements TapjoyEarnedPointsNotifier {
 
     public TestsManager testManager;
 
@@ -49,6 +50,7 @@ public class ShopMenuFragment extends Fragment {
                 // The connection must be requested before getTapjoyConnectInstance is used.
                 TapjoyConnect.requestTapjoyConnect(getActivity(),
                         "YOUR_TAPJOY_APP_ID", "YOUR_TAPJOY_SECRET_KEY");
+                TapjoyConnect.getTapjoyConnectInstance().setEarnedPointsNotifier(ShopMenuFragment.this);
                 TapjoyConnect.getTapjoyConnectInstance().showOffers();
             }
         });
@@ -115,6 +117,18 @@ public class ShopMenuFragment extends Fragment {
         testManager.saveEvent(getActivity(),
                 getResources().getString(R.string.key), event);
         MainTabsActivity.handler.sendEmptyMessage(1);
+    }
+
+    /**
+     * Points earned on the offer wall opened here are credited as hearts, as in IntroActivity.
+     */
+    @Override
+    public void earnedTapPoints(int amount) {
+        SaveManager.saveHeartsAmount(Utility.heartsNumber + amount, getActivity());
+        Utility.heartsNumber += amount;
+        testManager.saveEventWithAmount(getActivity(),
+                getResources().getString(R.string.key), "tapjoyhearts", amount);
+        MainTabsActivity.handler.sendEmptyMessage(0);
     }
 
 }

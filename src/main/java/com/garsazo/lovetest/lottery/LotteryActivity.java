@@ -50,9 +50,9 @@ public class LotteryActivity extends BaseActivity {
 	private boolean[] opened = new boolean[HEART_IDS.length];
 
 	/**
-	 * Hearts won in the game under way, since this screen was created.
+	 * Hearts won in the game under way, kept like atempts while the app runs.
 	 */
-	private int won;
+	private static int won;
 
 	private TextView lotteryText;
 

@@ -21,8 +21,7 @@ public class GCMessaging {
 	 * Keeps what registration needs; registers at once when registerNow is true.
 	 */
 	public static void init(Context context, boolean registerNow) {
-		appIntent = PendingIntent.getBroadcast(context, 0, new Intent(),
-				PendingIntent.FLAG_IMMUTABLE);
+		appIntent = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
 		if (registerNow)
 			registerGCM(context);
 	}

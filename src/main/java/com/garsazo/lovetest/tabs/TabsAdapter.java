@@ -96,15 +96,16 @@ public class TabsAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * The click handler always drives MainTabsActivity's static pager, whichever activity owns
-     * this adapter.
+     * The click handler drives the pager of the activity that owns this adapter, by tab type as in
+     * getItem.
      */
     public TextView getTabTitleView(final int position, SwipeyTabs root) {
         TextView v = (TextView) LayoutInflater.from(root.getContext()).inflate(R.layout.tab_title, root, false);
         v.setText(titles[position]);
         v.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MainTabsActivity.getmPager().setCurrentItem(position);
+                (tab == 0 ? MainTabsActivity.getmPager() : tab <= 2 ? TestTabsActivity.getmPager()
+                        : ResultsTabsActivity.getmPager()).setCurrentItem(position);
             }
 
         });

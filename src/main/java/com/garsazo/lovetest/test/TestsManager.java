@@ -699,15 +699,12 @@ public class TestsManager {
 							SimpleDateFormat dateFormat = new SimpleDateFormat(
 									"yyyy-MM-dd'T'HH:mm:ss");
 							try {
-								// The part from the first '+' on is dropped and the rest is read
-								// in the device's default time zone, so the offset is not applied.
-								// Without a '+', substring is given -1 and throws; the catch
-								// leaves both dates unchanged.
-								startStr = startStr.substring(0,
-										startStr.indexOf('+'));
+								// Only the local date and time (the first 19 characters) are
+								// read, in the device's default time zone, so the offset, '+' or
+								// '-', is not applied.
+								startStr = startStr.substring(0, 19);
 								startFreeDate = dateFormat.parse(startStr);
-								endStr = endStr.substring(0,
-										endStr.indexOf('+'));
+								endStr = endStr.substring(0, 19);
 								endFreeDate = dateFormat.parse(endStr);
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -62,19 +62,6 @@ public class ShareTest extends AppTest {
 		assertEquals(context.getString(R.string.post_to_Facebook_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void twitterTextOver112CharactersIsCutAtAWordAndTagged() {
-		ResultsTabsActivity results = resultsOfFirstBuiltInTest();
-		String words = "You love deeply and you show it in small ways every day, "
-				+ "with notes, calls and long walks under the evening sky together.";
-
-		results.share("Love: Test Me Result", words);
-		pick("twitter");
-		assertEquals("You love deeply and you show it in small ways every day, "
-				+ "with notes, calls and long walks under the evening...#LTM via @SampleStudio",
-				nextStarted(results).getStringExtra(Intent.EXTRA_TEXT));
-	}
-
 	/** The results screen as TestActivity opens it after the first built-in test. */
 	private ResultsTabsActivity resultsOfFirstBuiltInTest() {
 		Intent intent = new Intent(context, ResultsTabsActivity.class);

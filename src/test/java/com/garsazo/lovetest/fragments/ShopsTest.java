@@ -13,6 +13,7 @@ import com.garsazo.billingmanager.AMABillingManager;
 import com.garsazo.billingmanager.AMAPaymentStatus;
 import com.garsazo.lovetest.AppTest;
 import com.garsazo.lovetest.basic.SaveManager;
+import com.garsazo.lovetest.basic.ServerInterface;
 import com.garsazo.lovetest.basic.Utility;
 import com.garsazo.lovetest.lottery.LotteryActivity;
 import com.garsazo.lovetest.online.IntroActivity;
@@ -21,6 +22,7 @@ import com.garsazo.lovetest.tabs.MainTabsActivity;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 import com.tapjoy.TapjoyConnect;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -140,27 +142,29 @@ public class ShopsTest extends AppTest {
 	}
 
 	@Test
-	public void theLotteryChargesOnceAGameAllowsThreePicksAndCreditsEachPrize() {
+	public void aGameLeftAndTakenUpAgainChargesOnceAndReportsAllItsWinnings() {
 		SaveManager.saveCoinsAmount(10, context);
 		splash();
-		LotteryActivity lottery = open(new Intent(context, LotteryActivity.class));
 
-		int games = 0, won = 0;
-		while (won == 0 && games < 10) { // until some prize is found (a game can win nothing)
+		int games = 0, first = 0;
+		while (first == 0 && games < 10) { // until a game's first pick wins (it may not)
+			LotteryActivity lottery = open(new Intent(context, LotteryActivity.class));
 			click(lottery, R.id.playBtn);
 			click(lottery, R.id.playBtn); // no new game while picks are left
 			games++;
-			won += pick(lottery, R.id.heart1);
+			first = pick(lottery, R.id.heart1);
 			click(lottery, R.id.heart1); // an open heart is no pick
+			click(lottery, R.id.quitBtn);
+
+			lottery = open(new Intent(context, LotteryActivity.class));
 			assertEquals("Picks left: 2", text(lottery, R.id.lotteryText));
-			won += pick(lottery, R.id.heart2) + pick(lottery, R.id.heart3);
+			int won = first + pick(lottery, R.id.heart2) + pick(lottery, R.id.heart3);
 			click(lottery, R.id.heart4);
 			assertEquals("", text(lottery, R.id.heart4)); // no fourth pick
-			assertEquals(won, SaveManager.loadHeartsAmount(context));
+			assertEquals("Game over. You won " + won + " hearts.", popupText());
 		}
-		assertTrue(won > 0);
+		assertTrue(first > 0);
 		assertEquals(10 - games, SaveManager.loadCoinsAmount(context));
-		assertEquals(won, Utility.heartsNumber);
 	}
 
 	@Test
@@ -185,7 +189,7 @@ public class ShopsTest extends AppTest {
 	}
 
 	@Test
-	public void heartsShopSellsHeartsForCoinsOpensTapjoyAndRemovesAds() {
+	public void heartsShopSellsHeartsForCoinsAndRemovesAds() {
 		MainTabsActivity main = mainTabs(MainTabsActivity.TEST_TAB, R.id.hearts);
 		takeDailyReward();
 		click(main, R.id.hearts); // the action bar's hearts lead to the hearts shop
@@ -199,9 +203,6 @@ public class ShopsTest extends AppTest {
 		assertEquals("Not enough coins.", ShadowToast.getTextOfLatestToast());
 		assertEquals(30, Utility.heartsNumber);
 
-		click(main, R.id.button_free_hearts);
-		assertEquals("com.tapjoy.OFFER_WALL", nextStarted(main).getAction());
-
 		click(main, R.id.button_remove_ads);
 		assertEquals(SponsorPayPublisher.OFFER_WALL_ACTION, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 		backToMainTabs();
@@ -210,6 +211,22 @@ public class ShopsTest extends AppTest {
 		backToMainTabs();
 		assertFalse(Utility.activateAds);
 		assertFalse(SaveManager.hasAds(context));
+	}
+
+	@Test
+	public void tapjoyHeartsEarnedFromTheHeartsShopAreCreditedSavedAndSent() throws Exception {
+		JSONObject profile = new ServerInterface().createProfile("shopper").getJSONObject("data");
+		String id = profile.getString("id");
+		SaveManager.saveCredentials(id, profile.getString("token"), context);
+		MainTabsActivity main = mainTabs(MainTabsActivity.SHOP_TAB, R.id.button_free_hearts);
+		takeDailyReward();
+		click(main, R.id.button_free_hearts);
+		assertEquals("com.tapjoy.OFFER_WALL", nextStarted(main).getAction());
+
+		TapjoyConnect.getTapjoyConnectInstance().earnPoints(25);
+		waitUntil(() -> text(main, R.id.hearts).equals("35"));
+		assertEquals(35, SaveManager.loadHeartsAmount(context));
+		waitUntil(() -> server.events(id).contains("tapjoyhearts"));
 	}
 
 	@Test

@@ -3,8 +3,11 @@ package com.garsazo.lovetest.test;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,6 +26,7 @@ import com.garsazo.lovetest.online.LoginActivity;
 import com.garsazo.lovetest.online.R;
 import com.garsazo.lovetest.tabs.MainTabsActivity;
 import com.garsazo.lovetest.tabs.ResultsTabsActivity;
+import com.garsazo.lovetest.tabs.SwipeyTabs;
 import com.garsazo.lovetest.tabs.TestTabsActivity;
 
 import java.util.Arrays;
@@ -52,6 +56,9 @@ public class TestListsTest extends AppTest {
 
 		click(main, R.id.test_list);
 		TestTabsActivity lists = open(nextStarted(main));
+		((SwipeyTabs) lists.findViewById(R.id.swipeytabs)).getChildAt(2).performClick(); // "Couples"
+		assertEquals(2, TestTabsActivity.getmPager().getCurrentItem());
+		assertEquals(0, MainTabsActivity.getmPager().getCurrentItem());
 		cell(lists, 0, 4).performClick(); // online1, not owned
 		Intent intro = nextStarted(lists);
 		assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
@@ -131,15 +138,28 @@ public class TestListsTest extends AppTest {
 	}
 
 	@org.junit.Test
-	public void dailyFreeTestButtonTakesTheServersFreeTest() throws Exception {
-		// The app reads the free test's start only with a '+hh:mm' offset, which the server gives
-		// in UTC and the zones east of it.
+	public void dailyFreeTestIsTakenOnceThenCountsDownToTheNextDaysTest() throws Exception {
+		takeTheDailyFreeTestIn("UTC");
+	}
+
+	@org.junit.Test
+	public void dailyFreeTestIsOfferedWestOfUtc() throws Exception {
+		takeTheDailyFreeTestIn("America/Sao_Paulo");
+	}
+
+	/**
+	 * In the given zone, a user who owns no test takes the day's free test from the tests menu;
+	 * then the button counts down to the next day's and starts nothing.
+	 */
+	private void takeTheDailyFreeTestIn(String zoneId) throws Exception {
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		TimeZone.setDefault(TimeZone.getTimeZone(zoneId));
 		try {
-			String email = userWhoTookOnline2();
+			String email = UUID.randomUUID() + "@example.com";
+			registered(email);
 			MainTabsActivity main = logInAndSync(email);
 			TestsManager tests = TestsManager.getInstance(context);
+			String freeTestId = tests.freeTestId;
 
 			assertEquals(context.getString(R.string.test_do_daily_free), text(main, R.id.button_free_test));
 			click(main, R.id.button_free_test);
@@ -147,10 +167,17 @@ public class TestListsTest extends AppTest {
 			assertEquals(TestActivity.class.getName(), start.getComponent().getClassName());
 			Test free = (Test) start.getSerializableExtra("test");
 			assertNotNull("the bought free test loads", free);
-			assertEquals(tests.freeTestId, free.getTestId());
+			assertEquals(freeTestId, free.getTestId());
 			assertTrue(free.getQuestionsNumber() > 0);
 			assertTrue(start.getBooleanExtra("giveReward", false));
-			assertTrue(ownedOnServer(email).contains(tests.freeTestId));
+			assertTrue(ownedOnServer(email).contains(freeTestId));
+
+			waitUntil(() -> text(main, R.id.button_free_test).startsWith(context.getString(R.string.test_free_available_in)));
+			assertNotEquals(freeTestId, tests.freeTestId);
+			click(main, R.id.button_free_test);
+			appThreadsEnded();
+			waitUntil(() -> true);
+			assertNull(shadowOf(main).getNextStartedActivity());
 		} finally {
 			TimeZone.setDefault(zone);
 		}
@@ -181,14 +208,20 @@ public class TestListsTest extends AppTest {
 		assertArrayEquals(SYNCED_ROWS, synced.categoryDistribution);
 	}
 
+	/** A user who registered the email on another device; returns the profile's id and token. */
+	private static JSONObject registered(String email) throws Exception {
+		JSONObject profile = new ServerInterface().createProfile(email).getJSONObject("data");
+		new ServerInterface().emailSecureProfile(email, PASSWORD, profile.getString("id"), profile.getString("token"));
+		return profile;
+	}
+
 	/** A user who, on another device, bought online2 and got its result 1; returns the email. */
 	private static String userWhoTookOnline2() throws Exception {
 		ServerInterface server = new ServerInterface();
 		String email = UUID.randomUUID() + "@example.com";
-		JSONObject profile = server.createProfile(email).getJSONObject("data");
+		JSONObject profile = registered(email);
 		String id = profile.getString("id");
 		String token = profile.getString("token");
-		server.emailSecureProfile(email, PASSWORD, id, token);
 		server.purchaseTest("online2", id, token);
 		server.saveTestResult("online2", 1, id, token);
 		return email;
