@@ -292,16 +292,15 @@ public class LoveTestServer {
 	}
 
 	/**
-	 * Today's free test in the given zone, chosen by the day of the year; once the caller has
-	 * bought it, the next day's.
+	 * Today's free test in the given zone; once the caller has bought it, the next day's.
 	 */
 	private JSONObject dailyFreeTest(Profile caller, ZoneId zone) throws JSONException {
 		LocalDate day = LocalDate.now(zone);
-		if (caller.owned.contains(tests.getJSONObject(day.getDayOfYear() % tests.length()).getString("id")))
+		if (caller.owned.contains(testOfDay(day).getString("id")))
 			day = day.plusDays(1);
 		ZonedDateTime start = day.atStartOfDay(zone);
 		ZonedDateTime end = day.plusDays(1).atStartOfDay(zone);
-		JSONObject test = tests.getJSONObject(day.getDayOfYear() % tests.length());
+		JSONObject test = testOfDay(day);
 
 		JSONObject infos = new JSONObject();
 		infos.put("startDate", start.format(DATE_FORMAT));
@@ -313,6 +312,13 @@ public class LoveTestServer {
 		data.put("infos", infos);
 		data.put("testDetails", details);
 		return success(data);
+	}
+
+	/**
+	 * The free test of a day, chosen by the day of the year.
+	 */
+	private JSONObject testOfDay(LocalDate day) throws JSONException {
+		return tests.getJSONObject(day.getDayOfYear() % tests.length());
 	}
 
 	private JSONObject findTest(String id) throws JSONException {
