@@ -274,18 +274,14 @@ public class JSONParser {
 				int price = json.getInt(TEST_PRICE);
 				String category = json.getString(CATEGORIES);
 				SimpleDateFormat mdyFormat = new SimpleDateFormat(
-						"yyyy-MM-dd'T'HH:mm:ss");
+						"yyyy-MM-dd'T'HH:mm:ssXXX");
 				mdyFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				try{
 					String date = json.getString("freePeriodStart");
-					// The offset is cut off and the rest is read as UTC.
-					// "yyyy-MM-ddTHH:mm:ss+hh:mm" becomes "yyyy-MM-ddTHH:mm:ss". Text without a
-					// '+' makes indexOf return -1, so substring throws. That exception is caught
-					// below, and both dates stay null.
-					date = date.substring(0, date.indexOf('+'));
+					// "yyyy-MM-ddTHH:mm:ss+hh:mm" is read with its offset. Text without an offset
+					// does not parse; that exception is caught below, and both dates stay null.
 					startDate = mdyFormat.parse(date);
 					date = json.getString("freePeriodEnd");
-					date = date.substring(0, date.indexOf('+'));
 					endDate = mdyFormat.parse(date);
 				}
 				catch(Exception e){

@@ -5,7 +5,10 @@ import android.content.SharedPreferences;
 
 import com.garsazo.lovetest.online.Profile;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class SaveManager {
 	
@@ -140,6 +143,20 @@ public class SaveManager {
 		
 	}
 
+	public static void saveOfflineTestOwned(Context context, String id) {
+		SharedPreferences settings = context.getSharedPreferences(
+				"LoveTestCHallenge", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean("offline_owned"+id, true);
+		editor.commit();
+	}
+
+	public static boolean isOfflineTestOwned(Context context, String id) {
+		SharedPreferences settings = context.getSharedPreferences(
+				"LoveTestCHallenge", Context.MODE_PRIVATE);
+		return settings.getBoolean("offline_owned"+id, false);
+	}
+
 	public static void saveWeeklyIds(int[] weeklyIds, Context context) {
 		SharedPreferences settings = context.getSharedPreferences("LoveTestCHallenge", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
@@ -200,9 +217,11 @@ public class SaveManager {
 		SharedPreferences settings = context.getSharedPreferences("LoveTestCHallenge", Context.MODE_PRIVATE);
 		String name = settings.getString("Profile_Name", "");
 		int color = settings.getInt("Profile_Color", -1);
-		// An empty stored date stands for a missing birth date
+		// An empty stored date stands for a missing birth date. The text is Date.toString(), read
+		// back with its own pattern, which knows every time zone name that toString() writes.
 		String dateText = settings.getString("Profile_Date", "");
-		Date date = dateText.isEmpty() ? null : new Date(dateText);
+		Date date = dateText.isEmpty() ? null : new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy",
+				Locale.ENGLISH).parse(dateText, new ParsePosition(0));
 		int gender = settings.getInt("Profile_Gender", -1);
 		int single = settings.getInt("Profile_Single", -1);
 		Profile profile = new Profile(name, date, gender , color, single);

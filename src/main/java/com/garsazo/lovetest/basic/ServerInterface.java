@@ -158,7 +158,8 @@ public class ServerInterface {
 	private JSONArray doMethod(String methodName,
 			JSONObject params, String id, String token) throws Exception {
 		JSONObject result = doMethod2(methodName, params, id, token);
-		return result.getString(DATA).equals("null") ? null : result.getJSONArray(DATA);
+		// doMethod2 gives null when both tries failed; that is no data, as a "null" data is
+		return result == null || result.getString(DATA).equals("null") ? null : result.getJSONArray(DATA);
 
 	}
 

@@ -115,13 +115,14 @@ public class ShareContent implements Facebook.DialogListener {
 					String textT = text;
 					if (info.activityInfo.packageName.contains("twitter")) {
 						// Text longer than 112 characters is cut to 110, then back to the last
-						// space, and the 25-character tag is appended, so the result is at most
-						// 135 characters. Shorter text gets the 23-character tag, so it also stays
-						// at 135 or less.
+						// space if it has one, and the 25-character tag is appended, so the result
+						// is at most 135 characters. Shorter text gets the 23-character tag, so it
+						// also stays at 135 or less.
 						if (text.length() > 112) {
 							textT = text.substring(0, 110);
 							int lastSpace = textT.lastIndexOf(" ");
-							textT = textT.substring(0, lastSpace);
+							if (lastSpace >= 0)
+								textT = textT.substring(0, lastSpace);
 							textT = textT.concat("...#LTM via @SampleStudio");
 
 						} else {
@@ -358,8 +359,8 @@ public class ShareContent implements Facebook.DialogListener {
 	}
 
 	/**
-	 * Fires on every session change. An open state, including after a permission request, saves
-	 * the token and then posts.
+	 * Fires on every session change until it has posted. An open state, including after a
+	 * permission request, saves the token and then posts.
 	 */
 	private class ShareStatusCallback implements Session.StatusCallback {
 
@@ -375,6 +376,9 @@ public class ShareContent implements Facebook.DialogListener {
 				// Saved as Date.toString() text, which postToFacebook parses back with a matching
 				// pattern.
 				SaveManager.saveFacebookTokenExpirationDate(sess.getExpirationDate().toString(), (Activity) currentContex);
+				// With publish_actions doPost posts, so later changes of the session post nothing
+				if (sess.getPermissions().contains("publish_actions"))
+					sess.removeCallback(this);
 				doPost();
 
 			}

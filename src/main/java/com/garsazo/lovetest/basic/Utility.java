@@ -510,9 +510,10 @@ public class Utility {
 		Calendar now = Calendar.getInstance();
 
 		String compareStringOne = "12:00";
-		String compareStringTwo = "00:00";
+		// "24:00" reads as the next midnight, the end of free time
+		String compareStringTwo = "24:00";
 
-		int hour = now.get(Calendar.HOUR);
+		int hour = now.get(Calendar.HOUR_OF_DAY);
 		int minute = now.get(Calendar.MINUTE);
 		// Minutes are not zero-padded, so 3:07 becomes "3:7"; the "HH:mm" parser still accepts
 		// this.

@@ -20,6 +20,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -182,7 +184,7 @@ public class TestsManager {
 			FileOutputStream fos = appContext.openFileOutput(filename,
 					Context.MODE_PRIVATE);
 			// if that does not throw, write the binary...
-			fos.write(jsonDataString.getBytes());
+			fos.write(jsonDataString.getBytes("UTF-8"));
 			// if that does not throw, close
 			fos.close();
 			// if that does not throw... all is OK
@@ -230,10 +232,10 @@ public class TestsManager {
 		} // end of if
 		StringBuilder out = new StringBuilder();
 		int rc;
-		// read() returns -1 at the end of the stream, which stops the loop. Each byte becomes one
-		// char, so text reads back unchanged only when every character was written as a single
-		// byte.
-		while (0 <= (rc = is.read())) {
+		// read() returns -1 at the end of the stream, which stops the loop. The bytes are read as
+		// UTF-8, as saveAppJSONFile writes them.
+		Reader reader = new InputStreamReader(is, "UTF-8");
+		while (0 <= (rc = reader.read())) {
 			out.append((char) rc);
 		} // end of while more to read
 		return out.toString();
@@ -376,9 +378,10 @@ public class TestsManager {
 			final String freeTestId) {
 		// handle purchasing offline tests
 		if (position >= 0 && position < 4) {
-			// An offline purchase is recorded only in memory and in the hearts count. After a
-			// restart, ownership is rebuilt from the saved result in createOfflineTestDetails.
+			// An offline purchase is recorded in memory and saved, as the hearts count is. After a
+			// restart, createOfflineTestDetails rebuilds ownership from the saved purchase or result.
 			this.updateOwnedInArray(testDetailsDB.get(position).getTestID());
+			SaveManager.saveOfflineTestOwned(ctx, testDetailsDB.get(position).getTestID());
 			Utility.heartsNumber -= testDetailsDB.get(position).getPrice();
 			SaveManager.saveHeartsAmount(Utility.heartsNumber, ctx);
 			IntroActivity.handler.sendEmptyMessage(1);
@@ -769,15 +772,17 @@ public class TestsManager {
 	 * Fills categoryDistribution with the positions of the tests of every
 	 * category
 	 */
-	private void generateCategoryDistribution() {
+	private synchronized void generateCategoryDistribution() {
 		// one row for every category
 		if (categories != null) {
 			// Row j lists, in list order, the positions in testDetailsDB whose category equals the
 			// id of categories[j]; the offline tests at 0 to 3 are included. Example: categories
 			// [A, B] and test categories [x, A, B, A] give rows {1, 3} and {2}. Tests whose
-			// category matches no id appear in no row. Rerun this after either list changes.
-			categoryDistribution = new int[categories.size()][];
-			for (int j = 0; j < categories.size(); j++) {
+			// category matches no id appear in no row. Rerun this after either list changes. The
+			// sync and the categories download each rerun it, one at a time, and the rows are
+			// filled before the field shows them.
+			int[][] distribution = new int[categories.size()][];
+			for (int j = 0; j < distribution.length; j++) {
 				List<Integer> array = new ArrayList<Integer>();
 				// search the array for every category
 				for (int i = 0; i < testDetailsDB.size(); i++) {
@@ -785,11 +790,12 @@ public class TestsManager {
 							.equals(categories.get(j).getId()))
 						array.add(i);
 				}
-				categoryDistribution[j] = new int[array.size()];
+				distribution[j] = new int[array.size()];
 				for (int k = 0; k < array.size(); k++) {
-					categoryDistribution[j][k] = array.get(k);
+					distribution[j][k] = array.get(k);
 				}
 			}
+			categoryDistribution = distribution;
 		}
 	}
 
@@ -1330,14 +1336,14 @@ public class TestsManager {
 		// determine whether the test was made
 		int result = SaveManager.getOfflineTestResult(ctx, testID);
 		// A saved result above -1 counts as a taken test and marks it owned; otherwise the test is
-		// not owned.
+		// owned only when its purchase was saved.
 		if (result > -1) {
 			test = new TestDetails(testID, testName, introText, category,
 					price, 1);
 			test.setResult(result);
 		} else {
 			test = new TestDetails(testID, testName, introText, category,
-					price, 0);
+					price, SaveManager.isOfflineTestOwned(ctx, testID) ? 1 : 0);
 		}
 		return test;
 	}

@@ -1,21 +1,29 @@
 package com.garsazo.lovetest.basic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.garsazo.lovetest.AppTest;
+import com.garsazo.lovetest.online.Profile;
 import com.garsazo.lovetest.test.TestDetails;
+import com.garsazo.lovetest.test.TestsManager;
 
+import java.time.ZoneOffset;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * The test JSON as the server sends it (getTestById, getDetailedTestsList) and the local tests
- * table.
+ * The test JSON as the server sends it (getTestById, getDetailedTestsList), the local tests
+ * table and files, the saved profile and the free time of day.
  */
 public class DataTest extends AppTest {
 
@@ -119,6 +127,44 @@ public class DataTest extends AppTest {
 		assertEquals(5, second.getPrice());
 		assertEquals(utc("2026-01-08T00:00:00Z"), second.getStartDate());
 		assertEquals(utc("2026-01-15T12:45:30Z"), second.getEndDate());
+	}
+
+	@Test
+	public void savedTestFileReadsBackTextBeyondAscii() throws Exception {
+		TestsManager.saveAppJSONFile(context, "online1", new JSONObject().put("name", "¿Eres romántico? 恋"));
+		assertEquals("¿Eres romántico? 恋", TestsManager.loadAppJSONFile(context, "online1").getString("name"));
+	}
+
+	@Test
+	public void profileBirthDateReadsBackInAZoneWithItsOwnName() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // saved as "... JST 1990"
+		try {
+			Date birth = new GregorianCalendar(1990, 5, 15).getTime();
+			SaveManager.saveProfile(new Profile("Dora", birth, Profile.FEMALE, 2, Profile.SINGLE_YES), context);
+			assertEquals(birth, SaveManager.loadProfile(context).getBrithDate());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void freeTimeIsFromNoonToMidnight() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			atLocalHour(15);
+			assertTrue(Utility.isInFreeTime());
+			atLocalHour(9);
+			assertFalse(Utility.isInFreeTime());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** Makes the default time zone one where it is now the given hour (or the next one). */
+	private static void atLocalHour(int hour) {
+		int offset = Math.floorMod(hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24);
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 12 ? offset - 24 : offset)));
 	}
 
 	/** A test as getTestById answers it, with the free period getDetailedTestsList adds. */

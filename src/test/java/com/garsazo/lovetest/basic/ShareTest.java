@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.widget.ListAdapter;
 
 import com.facebook.Request;
+import com.facebook.Session;
 import com.garsazo.lovetest.AppTest;
 import com.garsazo.lovetest.online.R;
 import com.garsazo.lovetest.tabs.ResultsTabsActivity;
@@ -54,12 +55,21 @@ public class ShareTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, tweet.getAction());
 		assertEquals("com.twitter.android", tweet.getComponent().getPackageName());
 		assertEquals(result + " " + TAG, tweet.getStringExtra(Intent.EXTRA_TEXT));
+		// a long text with no space to cut back to keeps its first 110 characters
+		String unspaced = "恋愛テストの結果はとても良いです".repeat(8);
+		results.share("Love: Test Me Result", unspaced);
+		pick("twitter");
+		assertEquals(unspaced.substring(0, 110) + "..." + TAG, nextStarted(results).getStringExtra(Intent.EXTRA_TEXT));
 
 		click(results, R.id.share);
 		pick("facebook");
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(Arrays.asList(result), Request.getPostedMessages());
 		assertEquals(context.getString(R.string.post_to_Facebook_success), ShadowToast.getTextOfLatestToast());
+		// a later change of the session's token posts nothing again
+		Session.getActiveSession().requestNewPublishPermissions(
+				new Session.NewPermissionsRequest(results, Arrays.asList("publish_actions")));
+		assertEquals(Arrays.asList(result), Request.getPostedMessages());
 	}
 
 	/** The results screen as TestActivity opens it after the first built-in test. */

@@ -57,6 +57,8 @@ public class TakeTestTest extends AppTest {
 		assertEquals(0, SaveManager.loadHeartsAmount(test));
 		assertEquals(1, TestsManager.getInstance(context).testDetailsDB.get(0).getOwned());
 		assertTrue(intro.isFinishing());
+		TestsManager.killInstance(); // a restart before the test is taken keeps it bought
+		assertEquals(1, TestsManager.getInstance(context).testDetailsDB.get(0).getOwned());
 	}
 
 	@Test
