@@ -37,19 +37,29 @@ public class ListTestsFragment extends Fragment {
 	private int tab;
 	private int themeId;
 
-	public ListTestsFragment(int tab) {
-		this.tab = tab;
+	public ListTestsFragment() {
 	}
 
+	public ListTestsFragment(int tab) {
+		this(tab, 0);
+	}
+
+	/**
+	 * Both values go into the arguments, which the system keeps when it re-creates this fragment.
+	 */
 	public ListTestsFragment(int tab, int themeId) {
-		this.tab = tab;
-		this.themeId = themeId;
+		Bundle arguments = new Bundle();
+		arguments.putInt("tab", tab);
+		arguments.putInt("themeId", themeId);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		tab = getArguments().getInt("tab");
+		themeId = getArguments().getInt("themeId");
 		testManager = TestsManager.getInstance(getActivity()
 				.getApplicationContext());
 

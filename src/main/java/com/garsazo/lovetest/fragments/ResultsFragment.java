@@ -36,13 +36,22 @@ public class ResultsFragment extends Fragment {
         return f;
     }
 
+    public ResultsFragment() {
+    }
+
+    /**
+     * The tab goes into the arguments, which the system keeps when it re-creates this fragment.
+     */
     public ResultsFragment(int tab) {
-        this.tab = tab;
+        Bundle arguments = new Bundle();
+        arguments.putInt("tab", tab);
+        setArguments(arguments);
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        tab = getArguments().getInt("tab");
         root = inflater.inflate(R.layout.fragment_results, container, false);
         results = (TextView) root.findViewById(R.id.result_text);
         

@@ -178,7 +178,10 @@ public class TestMenuFragment extends Fragment {
 			} 
 		};
 
-		// Must start after handlerFreeTest is assigned, because run() posts through it.
+		// Must start after handlerFreeTest is assigned, because run() posts through it. The thread
+		// of an earlier view of this fragment is interrupted, which ends it.
+		if (thread1 != null)
+			thread1.interrupt();
 		thread1 = new FreeTestThread();
 		thread1.start();
 

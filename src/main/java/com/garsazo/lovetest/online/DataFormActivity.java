@@ -99,6 +99,7 @@ public class DataFormActivity extends BaseFragmentActivity implements OnItemSele
 		Spinner spinner = (Spinner) findViewById(R.id.colours_spinner);
 		MyCustomAdapter adapter = new MyCustomAdapter(this, R.layout.spinner, getResources().getStringArray(R.array.planets_array));
 		spinner.setAdapter(adapter);
+		spinner.setOnItemSelectedListener(this);
 
 		// First name
 		this.name = (EditText) this.findViewById(R.id.first_name_edit);
@@ -197,10 +198,10 @@ public class DataFormActivity extends BaseFragmentActivity implements OnItemSele
 
 
 	/**
-	 * A non-static inner class, so onDateSet can write the activity's birthDate and date fields
-	 * directly.
+	 * Public and static, so the system can re-create it; onDateSet writes the birthDate and date
+	 * fields of the activity it is attached to.
 	 */
-	class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -219,18 +220,24 @@ public class DataFormActivity extends BaseFragmentActivity implements OnItemSele
 		@SuppressWarnings("deprecation")
 		public void onDateSet(DatePicker view, int year, int month, int day)
 		{
+			DataFormActivity form = (DataFormActivity) getActivity();
 			// update TextView in DataFormActivity
-			birthDate.setText(day + "/" + (month + 1) + "/" + year);
+			form.birthDate.setText(day + "/" + (month + 1) + "/" + year);
 			// Date counts its year from 1900.
-			userBirthDate = new Date(year - 1900, month, day);
-			dateEntered = true;
+			form.userBirthDate = new Date(year - 1900, month, day);
+			form.dateEntered = true;
 		}
 	}
 
 
+	/**
+	 * Stores the ARGB color value of the picked row, not the list position; the placeholder row 0
+	 * does not count as a chosen color.
+	 */
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
 	{
-
+		userColor = ((MyCustomAdapter) parent.getAdapter()).colorsArray[pos];
+		colorEntered = pos != 0;
 	}
 
 
@@ -338,7 +345,6 @@ public class DataFormActivity extends BaseFragmentActivity implements OnItemSele
 				tv.setBackgroundColor(colorsArray[position]);
 				tv.setText(titles[position]);
 				parent.setBackgroundColor(colorsArray[position]);
-				colorEntered = true;
 			}
 
 			// Positions 0, 3 and 5 (transparent, yellow, white) get gray text for contrast. All
@@ -351,9 +357,6 @@ public class DataFormActivity extends BaseFragmentActivity implements OnItemSele
 			{
 				tv.setTextColor(Color.WHITE);
 			}
-
-			// Stores the ARGB color value, not the list position.
-			userColor = colorsArray[position];
 
 			return row;
 		}

@@ -140,7 +140,8 @@ public class IntroActivity extends BaseActivity implements TapjoyNotifier, Tapjo
 	
 	/**
 	 * Holds the activity weakly so a queued message does not keep a finished screen in memory. A
-	 * message refreshes both counters and then launches the test.
+	 * message refreshes both counters and then launches the test; once the screen is collected it
+	 * does nothing, and the bought test stays owned.
 	 */
 	static class MyInnerHandler extends Handler {
 	    WeakReference<IntroActivity> mFrag;
@@ -152,6 +153,8 @@ public class IntroActivity extends BaseActivity implements TapjoyNotifier, Tapjo
 	    @Override
 	    public void handleMessage(Message msg) {
 	    	IntroActivity theFrag=mFrag.get();
+	    	if (theFrag == null)
+	    		return;
 	    	
 	    	theFrag.actionBar.setHearts(Utility.heartsNumber);
 	    	theFrag.actionBar.setCoins(Utility.coinsNumber);

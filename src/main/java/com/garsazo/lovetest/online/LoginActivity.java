@@ -82,7 +82,7 @@ public class LoginActivity extends Activity {
 				
 				if(msg.what==1)
 				{
-					Toast.makeText(LoginActivity.this, "An error occured. Please try again!", 500).show();
+					Toast.makeText(LoginActivity.this, "An error occured. Please try again!", Toast.LENGTH_SHORT).show();
 				}
 				else if(msg.what==3)
 				{
@@ -96,7 +96,7 @@ public class LoginActivity extends Activity {
 				}
 				else if(msg.what==0)
 				{
-					Toast.makeText(LoginActivity.this, "No connexion. Please activate the internet connection.", 500).show();
+					Toast.makeText(LoginActivity.this, "No connexion. Please activate the internet connection.", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -149,7 +149,7 @@ public class LoginActivity extends Activity {
 				}
 				else
 				{
-					Toast.makeText(LoginActivity.this, "No connexion. Please activate the internet connection.", 500).show();
+					Toast.makeText(LoginActivity.this, "No connexion. Please activate the internet connection.", Toast.LENGTH_SHORT).show();
 
 				}
 	
@@ -180,11 +180,11 @@ public class LoginActivity extends Activity {
 		
 		if(userEmail.equals("") || !userEmail.contains("@"))
 		{
-			Toast.makeText(this,"EMAIL NOT VALID", 30).show();
+			Toast.makeText(this,"EMAIL NOT VALID", Toast.LENGTH_SHORT).show();
 		}
 		else if(userPassword.equals("") || userPassword.length()<4)
 		{
-			Toast.makeText(this,"PASSWORD TOO SHORT", 30).show();
+			Toast.makeText(this,"PASSWORD TOO SHORT", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{

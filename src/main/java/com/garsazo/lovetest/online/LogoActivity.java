@@ -27,8 +27,7 @@ public class LogoActivity extends BaseActivity implements MediaPlayer.OnCompleti
         MediaPlayer.OnPreparedListener {
     VideoView videoView;
     /**
-     * Static, so onCompletion sets it and the handler reads it. Once set it stays true for the
-     * life of the process.
+     * Static, so onCompletion sets it and the handler reads it. Each onCreate sets it back to false.
      */
     public static boolean videoFinished = false;
     /**
@@ -43,6 +42,7 @@ public class LogoActivity extends BaseActivity implements MediaPlayer.OnCompleti
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        videoFinished = false;
 
         testManager=TestsManager.getFirstInstance(getApplicationContext());
 
@@ -131,9 +131,9 @@ public class LogoActivity extends BaseActivity implements MediaPlayer.OnCompleti
             }
         }
 
-        // The video is loaded from this package's own resources by its numeric resource id.
+        // The video is loaded from this package's own resources by its resource id.
         videoView.setVideoURI(Uri.parse("android.resource://" +               
-                getPackageName() + "/2131034112"));
+                getPackageName() + "/" + R.raw.ama));
         videoView.setOnPreparedListener(this);   
         videoView.start();
         videoView.setOnCompletionListener(this);
@@ -213,15 +213,15 @@ public class LogoActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }     
     
     /**
-     * On a resume after the video was prepared, this moves on even if neither flag is set. In that
-     * case the main tabs open.
+     * On a resume after the video was prepared, the video counts as ended: this moves on if a
+     * destination is known, else the handler does once one arrives.
      */
     @Override
     protected void onResume(){
         super.onResume();
         
         if(videoStarted)
-            goToNextScreen(true);
+            onCompletion(null);
     }
 
     @Override

@@ -249,8 +249,8 @@ public class MainTabsActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Missing extras leave the current page unchanged. If extras exist but lack "position",
-     * Bundle.getInt returns 0, which selects the tests tab.
+     * A missing "position" extra leaves the current page unchanged. The extra is applied once and
+     * then removed, so a later resume keeps the page the user chose.
      */
     private void displayIntentData() {
         Intent intent = getIntent();
@@ -259,10 +259,11 @@ public class MainTabsActivity extends BaseFragmentActivity {
         int position = -1;
 
         if(extras != null)
-            position = extras.getInt("position");
+            position = extras.getInt("position", -1);
 
         if (position >= 0) {
             mPager.setCurrentItem(position);
+            intent.removeExtra("position");
         }
     }
 

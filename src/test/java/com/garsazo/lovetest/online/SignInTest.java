@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -28,6 +30,8 @@ import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +162,51 @@ public class SignInTest extends AppTest {
 		WelcomeActivity again = open(welcomeIntent);
 		click(again, R.id.skip);
 		assertEquals(MainTabsActivity.class.getName(), name(nextStarted(again)));
+	}
+
+	@Test
+	public void profileFormTakesTheColourPickedNotTheRowsItsListShows() {
+		DataFormActivity form = open(new Intent(context, DataFormActivity.class));
+		Spinner colours = (Spinner) form.findViewById(R.id.colours_spinner);
+		colours.performClick(); // the list shows every colour; Back picks none
+		waitUntil(() -> true);
+		ShadowDialog.getLatestDialog().dismiss();
+		click(form, R.id.validate);
+		assertNull(shadowOf(form).getNextStartedActivity());
+
+		colours.setSelection(2); // blue
+		colours.performClick();
+		waitUntil(() -> true);
+		ShadowDialog.getLatestDialog().dismiss();
+		click(form, R.id.validate);
+		assertEquals(MainTabsActivity.class.getName(), name(nextStarted(form)));
+		waitUntil(() -> !SaveManager.loadProfileAtStart(form));
+		assertEquals(Color.BLUE, SaveManager.loadProfile(form).getColor());
+	}
+
+	@Test
+	public void birthDatePickedInADialogThatARotationBroughtBackIsShown() {
+		ActivityController<DataFormActivity> form = Robolectric.buildActivity(DataFormActivity.class).setup();
+		click(form.get(), R.id.birth_date_edit);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		form.recreate();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 5, 15);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> true);
+		assertEquals("15/6/1990", text(form.get(), R.id.birth_date_edit));
+	}
+
+	@Test
+	public void splashLeftAndResumedBeforeItsLoginAnswersMovesOnWithTheAnswer() {
+		SaveManager.saveEmailCredentials("signin.gus@example.com", "secret", context);
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class, launcher)
+				.create().start().postCreate(null).resume(); // the login's answer waits in the queue
+		logo.get().onPrepared(null); // the video has started
+		logo.pause().stop().restart().start().resume();
+		assertNull(shadowOf(logo.get()).getNextStartedActivity());
+		assertEquals(MainTabsActivity.class.getName(), name(nextStarted(logo.get())));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garsazo.lovetest.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,12 @@ import com.garsazo.lovetest.tabs.ResultsTabsActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.UUID;
 
@@ -143,6 +147,37 @@ public class TakeTestTest extends AppTest {
 		ResultsTabsActivity other = open(resultsOfBuiltInTest());
 		click(other, R.id.continueBtn);
 		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void resultAndAdvicePagesKeepTheirTextThroughARotation() {
+		com.garsazo.lovetest.test.Test t = new com.garsazo.lovetest.test.Test("t", "T", "", new String[0], new String[0][],
+				new int[0][], new String[] { "r0", "r1" }, new int[] { 1, 2 }, new String[] { "a0", "a1" }, 0, 0, "");
+		Intent intent = new Intent(context, ResultsTabsActivity.class).putExtra("test_result", 1).putExtra("test", t);
+		ResultsTabsActivity results = Robolectric.buildActivity(ResultsTabsActivity.class, intent).setup().recreate().get();
+		assertEquals("r1", pageText(results, 0));
+		assertEquals("a1", pageText(results, 1));
+	}
+
+	@Test
+	public void aPurchaseAnsweredAfterItsIntroWasClosedAndCollectedKeepsTheTestBought() throws Exception {
+		MainTabsActivity tabs = open(new Intent(context, MainTabsActivity.class));
+		Utility.heartsNumber = 10;
+		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class,
+				new Intent(context, IntroActivity.class).putExtra("position", 0)).setup();
+		click(intro.get(), R.id.start); // the purchase's answer waits in the queue
+		intro.pause().stop().destroy(); // Back
+		WeakReference<IntroActivity> closed = new WeakReference<IntroActivity>(intro.get());
+		intro = null;
+		MainTabsActivity.getmPager().setCurrentItem(MainTabsActivity.SHOP_TAB);
+		click(tabs, R.id.button_free_hearts); // the offer wall no longer reports to the intro
+		for (int i = 0; i < 100 && closed.get() != null; i++)
+			System.gc();
+		assertNull(closed.get());
+
+		waitUntil(() -> true);
+		assertEquals(1, TestsManager.getInstance(context).testDetailsDB.get(0).getOwned());
+		assertEquals(0, Utility.heartsNumber);
 	}
 
 	@Test

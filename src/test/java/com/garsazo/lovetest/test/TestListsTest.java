@@ -36,6 +36,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -106,6 +107,16 @@ public class TestListsTest extends AppTest {
 		assertEquals(context.getString(R.string.login_for_tests), text(popup, R.id.text));
 		popup.findViewById(R.id.noBtn).performClick();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, nextStarted(main).getAction());
+	}
+
+	@org.junit.Test
+	public void listsKeepTheirCategoriesThroughARotation() {
+		offline();
+		SaveManager.saveOfflineSelected(true, context);
+		splash();
+		Intent intent = new Intent(context, TestTabsActivity.class).putExtra("position", 1).putExtra("tab", 1);
+		TestTabsActivity lists = Robolectric.buildActivity(TestTabsActivity.class, intent).setup().recreate().get();
+		assertEquals("Couple", text(cell(lists, 1, 1), R.id.category)); // the only built-in test of category 1
 	}
 
 	@org.junit.Test
