@@ -205,12 +205,14 @@ public class TestMenuFragment extends Fragment {
 		});
 
 		// Any message sent here marks the free test inactive, requests a new daily test id for the
-		// device time zone, and opens the current free test with a reward.
+		// device time zone, and opens the current free test with a reward. Its id is taken before
+		// the download of the next one, which may end first.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 
 				freeTestActive = false;
+				String boughtTestId = testManager.freeTestId;
 
 				String timeZone =  TimeZone.getDefault().getID();
 
@@ -223,7 +225,7 @@ public class TestMenuFragment extends Fragment {
 				Bundle bundle = new Bundle();
 				
 				bundle.putSerializable("test",testManager.loadTest(root.getContext(),
-						testManager.freeTestId, -1));
+						boughtTestId, -1));
 				bundle.putBoolean("giveReward", true);
 				
 				launchTest.putExtras(bundle);
