@@ -11,17 +11,17 @@ public final class FlurryAgent {
 	private static final List<String> events = new ArrayList<String>();
 
 	/** Whether the session is started. */
-	boolean u_3;
+	boolean sessionStarted;
 
 	private FlurryAgent() {
 	}
 
 	public static void onStartSession(Context context, String apiKey) {
-		new d(agent, context, true).run();
+		new SessionStarter(agent, context, true).run();
 	}
 
 	public static void onEndSession(Context context) {
-		agent.u_3 = false;
+		agent.sessionStarted = false;
 	}
 
 	public static void logEvent(String event) {
@@ -32,12 +32,12 @@ public final class FlurryAgent {
 	}
 
 	/** Starts the session. */
-	static void access$1400(FlurryAgent flurryAgent, Context context) {
-		flurryAgent.u_3 = true;
+	static void startSession(FlurryAgent flurryAgent, Context context) {
+		flurryAgent.sessionStarted = true;
 	}
 
 	/** Called with the context the session runs for and the flag; nothing is kept. */
-	static void access$1500(FlurryAgent flurryAgent, Context context, boolean flag) {
+	static void resumeSession(FlurryAgent flurryAgent, Context context, boolean flag) {
 	}
 
 	/** Events logged so far, oldest first. */
@@ -46,7 +46,7 @@ public final class FlurryAgent {
 	}
 
 	public static boolean isSessionRunning() {
-		return agent.u_3;
+		return agent.sessionStarted;
 	}
 
 	public static void reset() {
