@@ -216,14 +216,14 @@ public class SaveManager {
 	public static Profile loadProfile(Context context){
 		SharedPreferences settings = context.getSharedPreferences("LoveTestCHallenge", Context.MODE_PRIVATE);
 		String name = settings.getString("Profile_Name", "");
-		int color = settings.getInt("Profile_Color", -1);
+		int color = settings.getInt("Profile_Color", Profile.NO_COLOR);
 		// An empty stored date stands for a missing birth date. The text is Date.toString(), read
 		// back with its own pattern, which knows every time zone name that toString() writes.
 		String dateText = settings.getString("Profile_Date", "");
 		Date date = dateText.isEmpty() ? null : new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy",
 				Locale.ENGLISH).parse(dateText, new ParsePosition(0));
-		int gender = settings.getInt("Profile_Gender", -1);
-		int single = settings.getInt("Profile_Single", -1);
+		int gender = settings.getInt("Profile_Gender", Profile.NO_GENDER);
+		int single = settings.getInt("Profile_Single", Profile.NO_SINGLE_DATA);
 		Profile profile = new Profile(name, date, gender , color, single);
 		return profile;
 	}

@@ -52,8 +52,8 @@ public class CompatibilityActivity extends BaseActivity {
 	
 	
 	/**
-	 * Returns to the main tabs at position 1, with FLAG_ACTIVITY_CLEAR_TOP removing the activities
-	 * above it.
+	 * Returns to the main tabs on the calculator tab, with FLAG_ACTIVITY_CLEAR_TOP removing the
+	 * activities above it.
 	 */
 	public void onBackPressed() {
 		super.onBackPressed();
@@ -61,7 +61,7 @@ public class CompatibilityActivity extends BaseActivity {
 		Intent mIntent = new Intent(this,MainTabsActivity.class);
 		mIntent.setFlags(  Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("position", 1); 
+		mBundle.putInt("position", MainTabsActivity.CALCULATOR_TAB);
 		mIntent.putExtras(mBundle);
 		startActivity(mIntent); 
 		

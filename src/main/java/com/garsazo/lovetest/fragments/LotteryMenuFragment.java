@@ -49,7 +49,7 @@ public class LotteryMenuFragment extends Fragment implements AMABillingObserver 
         return f;
     }
 
-    private static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;
+    public static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;
 
     /**
      * Each pack id is used both to request the purchase and to match the itemId in
@@ -117,7 +117,7 @@ public class LotteryMenuFragment extends Fragment implements AMABillingObserver 
             @Override
             public void onClick(View v) {
                 // Any false from requestPurchase is treated as billing not supported and shows
-                // dialog 2 through the activity.
+                // its dialog through the activity.
                 button = SHOP_1;
 
                 // request the purchase to billing manager

@@ -14,11 +14,12 @@ import com.garsazo.lovetest.basic.BaseFragmentActivity;
 import com.garsazo.lovetest.basic.Utility;
 import com.garsazo.lovetest.lottery.LotteryActivity;
 import com.garsazo.lovetest.online.R;
+import com.garsazo.lovetest.tabs.ResultsTabsActivity;
 import com.garsazo.lovetest.test.Test;
 
 /**
- * Shows a test's result text on tab 0 and its advice text on any other tab. Both come from the
- * hosting activity's intent extras.
+ * Shows a test's result text on the RESULTS tab and its advice text on any other tab. Both come
+ * from the hosting activity's intent extras.
  */
 public class ResultsFragment extends Fragment {
 
@@ -62,7 +63,7 @@ public class ResultsFragment extends Fragment {
         Test test = (Test) bundle.getSerializable("test");
         
         if(test!=null){
-            if(tab==0)
+            if(tab==ResultsTabsActivity.RESULTS)
                 results.setText(test.getResult(result));
             else
                 results.setText(test.getAdvice(result));

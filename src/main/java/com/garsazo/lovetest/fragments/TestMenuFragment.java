@@ -190,7 +190,7 @@ public class TestMenuFragment extends Fragment {
 		testLottery.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MainTabsActivity.getmPager().setCurrentItem(2);
+				MainTabsActivity.getmPager().setCurrentItem(MainTabsActivity.LOTTERY_TAB);
 			}
 		});
 
@@ -199,7 +199,7 @@ public class TestMenuFragment extends Fragment {
 		freeTests.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MainTabsActivity.getmPager().setCurrentItem(1);
+				MainTabsActivity.getmPager().setCurrentItem(MainTabsActivity.CALCULATOR_TAB);
 				
 			}
 		});

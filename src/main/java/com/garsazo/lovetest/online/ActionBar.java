@@ -106,9 +106,9 @@ public class ActionBar
 			{
                 // hearts button clicked
                 if (mActivity instanceof MainTabsActivity) { // if hearts button clicked at home
-                    // Already on the tab screen, so only the pager page changes. Index 3 matches
+                    // Already on the tab screen, so only the pager page changes. SHOP_TAB is also
                     // the "position" extra sent below, so both paths land on the same tab.
-                    MainTabsActivity.getmPager().setCurrentItem(3);
+                    MainTabsActivity.getmPager().setCurrentItem(MainTabsActivity.SHOP_TAB);
 
                     // else goes to home screen & selects proper tab
                 } else
@@ -118,7 +118,7 @@ public class ActionBar
                     // it. Finishing this one keeps it off the back stack.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("position", 3);
+                    bundle.putInt("position", MainTabsActivity.SHOP_TAB);
                     intent.putExtras(bundle);
                     mActivity.startActivity(intent);
                     mActivity.finish();
@@ -135,8 +135,8 @@ public class ActionBar
 			{
 
                 if (mActivity instanceof MainTabsActivity) { // if coins button clicked at home
-                    // Page 2 matches the "position" extra below.
-                    MainTabsActivity.getmPager().setCurrentItem(2);
+                    // LOTTERY_TAB is also the "position" extra below.
+                    MainTabsActivity.getmPager().setCurrentItem(MainTabsActivity.LOTTERY_TAB);
 
 
                     // else goes to home screen & selects proper tab
@@ -145,7 +145,7 @@ public class ActionBar
                     Intent intent = new Intent(mActivity, MainTabsActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("position", 2);
+                    bundle.putInt("position", MainTabsActivity.LOTTERY_TAB);
                     intent.putExtras(bundle);
                     mActivity.startActivity(intent);
                     mActivity.finish();
@@ -194,7 +194,7 @@ public class ActionBar
 			Intent intent = new Intent(mActivity, MainTabsActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Bundle bundle = new Bundle();
-			bundle.putInt("position", 0);
+			bundle.putInt("position", MainTabsActivity.TEST_TAB);
 			intent.putExtras(bundle);
 			mActivity.startActivity(intent);
 			mActivity.finish();

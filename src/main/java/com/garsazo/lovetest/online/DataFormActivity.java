@@ -182,11 +182,11 @@ public class DataFormActivity extends BaseFragmentActivity implements OnItemSele
 		this.dateEntered = false;
 		this.singleEntered = false;
 
-		this.userGender = -1;
+		this.userGender = Profile.NO_GENDER;
 		this.userName = "";
-		this.userColor = -1;
+		this.userColor = Profile.NO_COLOR;
 		this.userBirthDate = null;
-		this.userSingle = -1;
+		this.userSingle = Profile.NO_SINGLE_DATA;
 	}
 
 
@@ -258,30 +258,29 @@ public class DataFormActivity extends BaseFragmentActivity implements OnItemSele
 		case R.id.radio_female:
 			if (checked)
 			{
-				// Only a checked button records a value. Gender is 0 for female and 1 for male.
-				// Single status is 0 for radio_yes and 1 for radio_no.
-				this.userGender = 0;
+				// Only a checked button records a value.
+				this.userGender = Profile.FEMALE;
 				this.genderEntered = true;
 			}
 			break;
 		case R.id.radio_male:
 			if (checked)
 			{
-				this.userGender = 1;
+				this.userGender = Profile.MALE;
 				this.genderEntered = true;
 			}
 			break;
 		case R.id.radio_yes:
 			if (checked)
 			{
-				this.userSingle = 0;
+				this.userSingle = Profile.SINGLE_YES;
 				this.singleEntered = true;
 			}
 			break;
 		case R.id.radio_no:
 			if (checked)
 			{
-				this.userSingle = 1;
+				this.userSingle = Profile.SINGLE_NO;
 				this.singleEntered = true;
 			}
 			break;

@@ -179,9 +179,9 @@ public class IntroActivity extends BaseActivity implements TapjoyNotifier, Tapjo
 				    @Override
 				    public boolean onKey(DialogInterface arg0, int keyCode,
 				            KeyEvent event) {
-				                // Swallows key code 84; every other key, Back included, gets
+				                // Swallows the search key; every other key, Back included, gets
 				                // default handling.
-				                if (keyCode == 84) {
+				                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 				                    return true;
 				                }
 				                return false;
@@ -306,7 +306,7 @@ public class IntroActivity extends BaseActivity implements TapjoyNotifier, Tapjo
 		    @Override
 		    public boolean onKey(DialogInterface arg0, int keyCode,
 		            KeyEvent event) {
-		                if (keyCode == 84) {
+		                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 		                    return true;
 		                }
 		                return false;

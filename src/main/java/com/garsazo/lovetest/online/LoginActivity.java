@@ -73,28 +73,28 @@ public class LoginActivity extends Activity {
 			}
 		});
 		
-        // Message codes: 0 no connection, 1 error, 2 existing account to main tabs, 3 new
-        // registration to the welcome screen. Static, so the newest login screen replaces it.
+        // Message codes: an existing account goes to the main tabs, a new registration to the
+        // welcome screen. Static, so the newest login screen replaces it.
         handler = new Handler() {
 			
 			@Override
 			public void handleMessage(Message msg) {
 				
-				if(msg.what==1)
+				if(msg.what==Utility.ERROR_LOGIN_FAILED)
 				{
 					Toast.makeText(LoginActivity.this, "An error occured. Please try again!", Toast.LENGTH_SHORT).show();
 				}
-				else if(msg.what==3)
+				else if(msg.what==Utility.LOGIN_NEW_USER)
 				{
 					goToNextScreen(true,false);
 				}
-				else if(msg.what==2)
+				else if(msg.what==Utility.LOGIN_OK)
 				{
 
 					goToNextScreen(false,false);
 
 				}
-				else if(msg.what==0)
+				else if(msg.what==Utility.ERROR_NO_CONNECTION)
 				{
 					Toast.makeText(LoginActivity.this, "No connexion. Please activate the internet connection.", Toast.LENGTH_SHORT).show();
 				}
@@ -268,7 +268,7 @@ public class LoginActivity extends Activity {
 		    @Override
 		    public boolean onKey(DialogInterface arg0, int keyCode,
 		            KeyEvent event) {
-		                if (keyCode == 84) {
+		                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 		                    return true;
 		                }
 		                return false;

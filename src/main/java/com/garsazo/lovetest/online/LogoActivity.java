@@ -67,15 +67,15 @@ public class LogoActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // Log the app start event
         Utility.addFlurryEvent("Starting App");
 
-        // Set before any login starts, since the login threads answer here. what 0 or 1 selects
-        // login and 2 selects the menu; other values change no flag. If the video has already
-        // ended, this moves on at once; otherwise onCompletion does.
+        // Set before any login starts, since the login threads answer here. A failed login or no
+        // connection selects login and LOGIN_OK the menu; other values change no flag. If the
+        // video has already ended, this moves on at once; otherwise onCompletion does.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 1 || msg.what == 0) {
+                if (msg.what == Utility.ERROR_LOGIN_FAILED || msg.what == Utility.ERROR_NO_CONNECTION) {
                     goToLogIn = true;
-                } else if(msg.what == 2) {
+                } else if(msg.what == Utility.LOGIN_OK) {
                     goToMenu = true;
                     testManager.downloadTestDetailsList(LogoActivity.this);
                     testManager.downloadTestCategories(LogoActivity.this);

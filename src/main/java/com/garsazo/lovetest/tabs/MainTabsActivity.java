@@ -20,6 +20,7 @@ import com.garsazo.ads.AMAAdMobConfig;
 import com.garsazo.lovetest.basic.BaseFragmentActivity;
 import com.garsazo.lovetest.basic.SaveManager;
 import com.garsazo.lovetest.basic.Utility;
+import com.garsazo.lovetest.fragments.LotteryMenuFragment;
 import com.garsazo.lovetest.online.ActionBar;
 import com.garsazo.lovetest.online.GCMessaging;
 import com.garsazo.lovetest.online.R;
@@ -345,11 +346,11 @@ public class MainTabsActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Dialog 2 is requested by LotteryMenuFragment when billing is not supported.
+     * This dialog is requested by LotteryMenuFragment when billing is not supported.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
-        if (id == 2) {
+        if (id == LotteryMenuFragment.DIALOG_BILLING_NOT_SUPPORTED_ID) {
             return new android.app.AlertDialog.Builder(this)
                     .setTitle(R.string.billing_not_supported_title)
                     .setMessage(R.string.billing_not_supported_message)

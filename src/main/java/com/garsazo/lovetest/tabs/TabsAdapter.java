@@ -53,16 +53,16 @@ public class TabsAdapter extends FragmentPagerAdapter {
         // the tests list.
         switch (tab) {
         case 0:
-            if (position == 0) {
+            if (position == MainTabsActivity.TEST_TAB) {
                 fragment = TestMenuFragment.newInstance();
                 break;
-            } else if (position == 1) {
+            } else if (position == MainTabsActivity.CALCULATOR_TAB) {
                 fragment = CalculatorActivity.newInstance();
                 break;
-            } else if (position == 2) {
+            } else if (position == MainTabsActivity.LOTTERY_TAB) {
                 fragment = LotteryMenuFragment.newInstance();
                 break;
-            } else if (position == 3) {
+            } else if (position == MainTabsActivity.SHOP_TAB) {
                 fragment = ShopMenuFragment.newInstance();
                 break;
             }
@@ -74,16 +74,16 @@ public class TabsAdapter extends FragmentPagerAdapter {
             break;
 
         default:
-            // With hasResults false, every position gets ResultsFragment.newInstance(1). Only
-            // position 0 with hasResults true gets 0.
+            // With hasResults false, every position gets the advice. Only position 0 with
+            // hasResults true gets the result.
             if(position == 0) {
                 if(!hasResults) {
-                    fragment = ResultsFragment.newInstance(1);
+                    fragment = ResultsFragment.newInstance(ResultsTabsActivity.ADVISES);
                 } else {
-                    fragment = ResultsFragment.newInstance(0);
+                    fragment = ResultsFragment.newInstance(ResultsTabsActivity.RESULTS);
                 }
             } else 
-                fragment = ResultsFragment.newInstance(1);
+                fragment = ResultsFragment.newInstance(ResultsTabsActivity.ADVISES);
             break;
         }
 
