@@ -305,8 +305,7 @@ public class JSONParser {
 	}
 	
 	public Test[] getWeeklyTests() {
-		Test[] weeklyTests = null;
-		return weeklyTests;
+		return null;
 	}
 
 }

@@ -379,7 +379,6 @@ public class SaveManager {
 	public static String loadFacebookToken(Context context){
 		SharedPreferences settings = context.getSharedPreferences("LoveTestCHallenge", Context.MODE_PRIVATE);
 		String facebookToken = settings.getString("facebook_token", "");
-		facebookToken = settings.getString("facebook_token", "");
 		return facebookToken;
 	}
 	
@@ -393,7 +392,6 @@ public class SaveManager {
 	public static String loadFacebookTokenExpirationDate(Context context){
 		SharedPreferences settings = context.getSharedPreferences("LoveTestCHallenge", Context.MODE_PRIVATE);
 		String facebookTokenExpirationDate = settings.getString("facebook_token_expiration_date", "");
-		facebookTokenExpirationDate = settings.getString("facebook_token_expiration_date", "");
 		return facebookTokenExpirationDate;
 	}
 	public static void saveShownPopup(boolean show, Context context) {

@@ -69,14 +69,14 @@ public class ShareContent implements Facebook.DialogListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUCCESS:
-				Toast.makeText((Activity) currentContex, 
+				Toast.makeText(currentContex, 
 						currentContex.getResources().getString(R.string.post_to_Facebook_success), Toast.LENGTH_SHORT)
 						.show();
 				Utility.addFlurryEvent("Facebook post OK");
 				break;
 			case FAILURE:
 
-				Toast.makeText((Activity) currentContex, currentContex.getResources().getString(R.string.post_to_Facebook_failed),
+				Toast.makeText(currentContex, currentContex.getResources().getString(R.string.post_to_Facebook_failed),
 						Toast.LENGTH_SHORT).show();
 			}
 
@@ -136,7 +136,7 @@ public class ShareContent implements Facebook.DialogListener {
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 					intent.putExtra(Intent.EXTRA_TEXT, textT);
-					((Activity) currentContex).startActivity(intent);
+					currentContex.startActivity(intent);
 				}
 
 			}
@@ -245,7 +245,7 @@ public class ShareContent implements Facebook.DialogListener {
 				Session.getActiveSession().addCallback(statusCallback);
 				// An empty saved string means no token has been stored.
 				if(SaveManager.loadFacebookToken(currentContex).compareTo("")==0 ){
-					Session.OpenRequest openRequest = new Session.OpenRequest(((Activity) currentContex)).setCallback(statusCallback);
+					Session.OpenRequest openRequest = new Session.OpenRequest((Activity) currentContex).setCallback(statusCallback);
 					session.openForRead(openRequest);
 					
 				}
@@ -372,10 +372,10 @@ public class ShareContent implements Facebook.DialogListener {
 
 				
 			
-				SaveManager.saveFacebookToken(sess.getAccessToken(), (Activity) currentContex);
+				SaveManager.saveFacebookToken(sess.getAccessToken(), currentContex);
 				// Saved as Date.toString() text, which postToFacebook parses back with a matching
 				// pattern.
-				SaveManager.saveFacebookTokenExpirationDate(sess.getExpirationDate().toString(), (Activity) currentContex);
+				SaveManager.saveFacebookTokenExpirationDate(sess.getExpirationDate().toString(), currentContex);
 				// With publish_actions doPost posts, so later changes of the session post nothing
 				if (sess.getPermissions().contains("publish_actions"))
 					sess.removeCallback(this);

@@ -540,7 +540,6 @@ public class Utility {
 		Calendar now = Calendar.getInstance();
 		long timeNowMillis = now.getTimeInMillis();
 
-		SimpleDateFormat myDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		Calendar testTime = Calendar.getInstance();
 		testTime.setTime(test);
 		long timeTestMillis = testTime.getTimeInMillis();

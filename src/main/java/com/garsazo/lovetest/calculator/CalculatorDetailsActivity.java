@@ -92,15 +92,15 @@ public class CalculatorDetailsActivity extends BaseFragmentActivity {
 
 		TextView score = (TextView) findViewById(R.id.score);
 
-		String score1 = new StringBuilder(String.valueOf(calc_Result1)).toString();
+		String score1 = String.valueOf(calc_Result1);
 
-		String score2 = new StringBuilder(String.valueOf(calc_Result2)).toString();
+		String score2 = String.valueOf(calc_Result2);
 
 		// The "@" in each string resource is replaced by the number, so 7 turns "@" into "7".
 		String txt1 = getString(R.string.you).replace("@", score1);
 		String txt2 = getString(R.string.partener).replace("@", score2);
 
-		String scoreText = new StringBuilder(String.valueOf(txt1)).append("  ").append(txt2).toString();
+		String scoreText = txt1 + "  " + txt2;
 
 		score.setText(scoreText);
 
@@ -118,8 +118,8 @@ public class CalculatorDetailsActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				share("Calculator "+getResources().getString(R.string.btn_results)+"!", new StringBuilder(String.valueOf(getResources().getString(R.string.share_result_text))).append(" ")
-						.append(results[test_Result]).toString());
+				share("Calculator "+getResources().getString(R.string.btn_results)+"!", getResources().getString(R.string.share_result_text) + " "
+						+ results[test_Result]);
 				
 			}
 		});

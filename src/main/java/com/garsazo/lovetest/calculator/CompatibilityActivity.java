@@ -130,8 +130,7 @@ public class CompatibilityActivity extends BaseActivity {
 		titleText1.setText(results[calculator_Result]);
 
 		percentageText2 = (TextView) findViewById(R.id.compatibilityScoreText);
-		percentageText2.setText(new StringBuilder(String.valueOf(Integer.toString(calculator_Score))).append("%")
-				.toString());
+		percentageText2.setText(calculator_Score + "%");
 
 		heart = (ImageView) findViewById(R.id.heart);
 
@@ -176,11 +175,9 @@ public class CompatibilityActivity extends BaseActivity {
 		SharedPreferences someData = getSharedPreferences("LoveTestCHallenge", MODE_PRIVATE);
 		Editor dataEditor = someData.edit();
 		
-		int bestResult = resultLPN;
-		dataEditor.putInt("LPN", bestResult);
+		dataEditor.putInt("LPN", resultLPN);
 		
-		int myScore = calculator_Score;
-		dataEditor.putInt("Calculator_Score", myScore);
+		dataEditor.putInt("Calculator_Score", calculator_Score);
 		
 		dataEditor.commit();
 	}

@@ -66,7 +66,7 @@ public class WeeklyTestsFragment extends Fragment {
 		int bigHeight = (int)((display.getWidth())/2.1);
 		// The display height minus bars, ad and margins, split into thirds. For example, 1280
 		// minus 280 gives 333.
-		int smallHeight = (int)((display.getHeight()-offset))/3;
+		int smallHeight = (display.getHeight()-offset)/3;
 
 
 		

@@ -149,7 +149,7 @@ public class DataFormActivity extends BaseFragmentActivity implements OnItemSele
 					
 					
 					// Goes to HOME
-					Intent launchMenu = new Intent((Context) activity, MainTabsActivity.class);
+					Intent launchMenu = new Intent(activity, MainTabsActivity.class);
 					launchMenu.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(launchMenu);
 					activity.finish();

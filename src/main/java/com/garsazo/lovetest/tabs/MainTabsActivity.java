@@ -305,13 +305,8 @@ public class MainTabsActivity extends BaseFragmentActivity {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean keyBack = false;
-
                 // Consume the search key so it does not reach the dialog
-                keyBack = (keyCode == KeyEvent.KEYCODE_SEARCH) ? true
-                        : false;
-
-                return keyBack;
+                return keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
 
