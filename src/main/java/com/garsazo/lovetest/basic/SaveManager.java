@@ -13,9 +13,9 @@ import java.util.Locale;
 public class SaveManager {
 	
 	public static boolean isOfflineSelected(Context context){
-		SharedPreferences settings2 = context.getSharedPreferences("LoveTestCHallenge", Context.MODE_PRIVATE);					
-		boolean ads = settings2.getBoolean("offline_mode", false);
-		return ads;
+		SharedPreferences settings = context.getSharedPreferences("LoveTestCHallenge", Context.MODE_PRIVATE);					
+		boolean offline = settings.getBoolean("offline_mode", false);
+		return offline;
 	}
 	
 	public static void saveOfflineSelected(boolean mode,Context context){
@@ -26,8 +26,8 @@ public class SaveManager {
 	}
 	
 	public static boolean hasAds(Context context){
-		SharedPreferences settings2 = context.getSharedPreferences("LoveTestCHallenge", Context.MODE_PRIVATE);					
-		boolean ads = settings2.getBoolean("hasAds", true);
+		SharedPreferences settings = context.getSharedPreferences("LoveTestCHallenge", Context.MODE_PRIVATE);					
+		boolean ads = settings.getBoolean("hasAds", true);
 		return ads;
 	}
 	
@@ -345,14 +345,14 @@ public class SaveManager {
 
 	public static String loadLoginEmail(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("LoveTestCHallenge", Context.MODE_PRIVATE);
-		String loginToken = settings.getString("email", "");
-		return loginToken;
+		String email = settings.getString("email", "");
+		return email;
 	}
 
 	public static String loadLoginPassword(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("LoveTestCHallenge", Context.MODE_PRIVATE);
-		String loginId = settings.getString("password", "");
-		return loginId;
+		String password = settings.getString("password", "");
+		return password;
 	}
 	
 	public static void saveUserName(String userName, Context context) {	

@@ -52,26 +52,26 @@ public class ServerInterface {
 
 	public JSONObject serverHour(String id, String token) throws Exception {
 		JSONObject params = new JSONObject();
-		return doMethod2(SERVER_HOUR, params, id, token);
+		return doMethodForResult(SERVER_HOUR, params, id, token);
 	}
 
 	public JSONObject loginFacebook(String token) throws Exception {
 		JSONObject params = new JSONObject();
 		params.put("token", token);
-		return doMethod2(FB_AUTH, params, null, null);
+		return doMethodForResult(FB_AUTH, params, null, null);
 	}
 
 	public JSONObject loginEmail(String email, String password) throws Exception {
 		JSONObject params = new JSONObject();
 		params.put("email", email);
 		params.put("password", password);
-		return doMethod2(AUTH, params, null, null);
+		return doMethodForResult(AUTH, params, null, null);
 	}
 
 	public JSONObject facebookSecureProfile(String fb_token, String id, String token) throws Exception {
 		JSONObject params = new JSONObject();
 		params.put("token", fb_token);
-		return doMethod2(FACEBOOK_SECURE_PROFILE, params, id, token);
+		return doMethodForResult(FACEBOOK_SECURE_PROFILE, params, id, token);
 
 	}
 
@@ -79,14 +79,14 @@ public class ServerInterface {
 		JSONObject params = new JSONObject();
 		params.put("email", email);
 		params.put("password", password);
-		return doMethod2(EMAIL_SECURE_PROFILE, params, id, token);
+		return doMethodForResult(EMAIL_SECURE_PROFILE, params, id, token);
 
 	}
 
 	public JSONObject createProfile(String name) throws Exception {
 		JSONObject params = new JSONObject();
 		params.put("name", name);
-		return doMethod2(CREATE_PROFILE, params, null, null);
+		return doMethodForResult(CREATE_PROFILE, params, null, null);
 	}
 
 	public JSONObject saveUserProfile(Profile userProfile, String id, String token) throws Exception {
@@ -96,7 +96,7 @@ public class ServerInterface {
 		params.put("favoriteColor", userProfile.getColor() + "");
 		params.put("single", userProfile.getSingle() + "");
 		params.put("birthdate", userProfile.getBrithDate());
-		return doMethod2(SAVE_PROFILE, params, id, token);
+		return doMethodForResult(SAVE_PROFILE, params, id, token);
 	}
 
 	public JSONArray getLoveTests(String id, String token) throws Exception {
@@ -106,7 +106,7 @@ public class ServerInterface {
 	public JSONObject getDailyFreeTest(String timezone, String id, String token) throws Exception {
 		JSONObject params = new JSONObject();
 		params.put("timezone", timezone);
-		return doMethod2(GET_DAILY_FREE_TEST, params, id, token);
+		return doMethodForResult(GET_DAILY_FREE_TEST, params, id, token);
 	}
 
 	public JSONArray getMyTestIds(String id, String token) throws Exception {
@@ -120,7 +120,7 @@ public class ServerInterface {
 	public JSONObject purchaseTest(String testId, String id, String token) throws Exception {
 		JSONObject params = new JSONObject();
 		params.put("id", testId);
-		return doMethod2(PURCHASE_TEST, params, id, token);
+		return doMethodForResult(PURCHASE_TEST, params, id, token);
 	}
 
 	public JSONArray getCategories(String id, String token) throws Exception {
@@ -135,14 +135,14 @@ public class ServerInterface {
 		JSONObject params = new JSONObject();
 		params.put("testId", testId);
 		params.put("result", result + "");
-		return doMethod2(SAVE_USER_TEST_RESULT, params, id, token);
+		return doMethodForResult(SAVE_USER_TEST_RESULT, params, id, token);
 	}
 	
 	public JSONObject saveEvent(String event, String hash, String id, String token) throws Exception {
 		JSONObject params = new JSONObject();
 		params.put("eventName", event);
 		params.put("hash", hash);
-		return doMethod2(SAVE_LOVE_TEST_EVENT, params, id, token);
+		return doMethodForResult(SAVE_LOVE_TEST_EVENT, params, id, token);
 	}
 
 	public JSONArray getUserTestResults(String id, String token) throws Exception {
@@ -152,18 +152,18 @@ public class ServerInterface {
 	public JSONObject getTestById(String id, String token, String testId) throws Exception {
 		JSONObject params = new JSONObject();
 		params.put("id", testId);
-		return doMethod2(GET_TEST_BY_ID, params, id, token);
+		return doMethodForResult(GET_TEST_BY_ID, params, id, token);
 	}
 
 	private JSONArray doMethod(String methodName,
 			JSONObject params, String id, String token) throws Exception {
-		JSONObject result = doMethod2(methodName, params, id, token);
-		// doMethod2 gives null when both tries failed; that is no data, as a "null" data is
+		JSONObject result = doMethodForResult(methodName, params, id, token);
+		// doMethodForResult gives null when both tries failed; that is no data, as a "null" data is
 		return result == null || result.getString(DATA).equals("null") ? null : result.getJSONArray(DATA);
 
 	}
 
-	private JSONObject doMethod2(String methodName,
+	private JSONObject doMethodForResult(String methodName,
 			JSONObject params, String id, String token) {
 		JSONObject result = null;
 		System.setProperty("http.keepAlive", "false");

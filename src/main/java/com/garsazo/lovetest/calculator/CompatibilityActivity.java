@@ -29,9 +29,9 @@ public class CompatibilityActivity extends BaseActivity {
 
 	public static ImageView heart;
 
-	public static TextView titleText1;
+	public static TextView titleText;
 
-	public static TextView percentageText2;
+	public static TextView percentageText;
 
 	public static CompatibilityActivity compatibilityScreen;
 
@@ -124,13 +124,13 @@ public class CompatibilityActivity extends BaseActivity {
 
 	void init() {
 
-		titleText1 = (TextView) findViewById(R.id.titleText);
+		titleText = (TextView) findViewById(R.id.titleText);
 
 		// The stored result indexes vCompatibilityTypes and defaults to 0 when unset.
-		titleText1.setText(results[calculator_Result]);
+		titleText.setText(results[calculator_Result]);
 
-		percentageText2 = (TextView) findViewById(R.id.compatibilityScoreText);
-		percentageText2.setText(calculator_Score + "%");
+		percentageText = (TextView) findViewById(R.id.compatibilityScoreText);
+		percentageText.setText(calculator_Score + "%");
 
 		heart = (ImageView) findViewById(R.id.heart);
 

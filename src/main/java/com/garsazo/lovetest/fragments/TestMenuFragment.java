@@ -180,10 +180,10 @@ public class TestMenuFragment extends Fragment {
 
 		// Must start after handlerFreeTest is assigned, because run() posts through it. The thread
 		// of an earlier view of this fragment is interrupted, which ends it.
-		if (thread1 != null)
-			thread1.interrupt();
-		thread1 = new FreeTestThread();
-		thread1.start();
+		if (freeTestThread != null)
+			freeTestThread.interrupt();
+		freeTestThread = new FreeTestThread();
+		freeTestThread.start();
 
 		//Preparation test
 		Button testLottery = (Button) root.findViewById(R.id.test_lottery);
@@ -266,25 +266,25 @@ public class TestMenuFragment extends Fragment {
 	}
 	
 	//thread and handler for free
-	FreeTestThread thread1;
+	FreeTestThread freeTestThread;
 	private static Handler handlerFreeTest;
 	
 	@Override
 	public void onDestroy() {
 		// stopMe ends the loop. interrupt() wakes wait(6000), so join() does not block for up to 6
 		// s.
-		thread1.stopThread();
-		thread1.interrupt();
+		freeTestThread.stopThread();
+		freeTestThread.interrupt();
 		handlerFreeTest = null;
 		
 		
 		 try {
-             thread1.join();
+             freeTestThread.join();
          } catch (InterruptedException e) {
             e.printStackTrace();
          }
 
-		 thread1 = null;
+		 freeTestThread = null;
 		 
 		super.onDestroy();
 	}
@@ -330,7 +330,7 @@ public class TestMenuFragment extends Fragment {
 
 		// Once the thread is stopped, even after an earlier error, the button text is no longer
 		// changed.
-		if (thread1 != null && thread1.stopMe){
+		if (freeTestThread != null && freeTestThread.stopMe){
 			
 			return;
 		}
@@ -405,8 +405,8 @@ public class TestMenuFragment extends Fragment {
 			if (freeTest != null){
 				freeTest.setText(Html.fromHtml("<b>"+getString(R.string.test_comming_soon)+"</b>"));
 			}
-			if (thread1 != null){
-				thread1.stopMe = true;
+			if (freeTestThread != null){
+				freeTestThread.stopMe = true;
 			}
 			e.printStackTrace();
 		}

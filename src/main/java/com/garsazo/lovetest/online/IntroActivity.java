@@ -144,22 +144,22 @@ public class IntroActivity extends BaseActivity implements TapjoyNotifier, Tapjo
 	 * does nothing, and the bought test stays owned.
 	 */
 	static class MyInnerHandler extends Handler {
-	    WeakReference<IntroActivity> mFrag;
+	    WeakReference<IntroActivity> mActivity;
 
-	    MyInnerHandler(IntroActivity aFragment) { 
-	        mFrag = new WeakReference<IntroActivity>(aFragment); 
+	    MyInnerHandler(IntroActivity activity) { 
+	        mActivity = new WeakReference<IntroActivity>(activity); 
 	    }
 
 	    @Override
 	    public void handleMessage(Message msg) {
-	    	IntroActivity theFrag=mFrag.get();
-	    	if (theFrag == null)
+	    	IntroActivity activity=mActivity.get();
+	    	if (activity == null)
 	    		return;
 	    	
-	    	theFrag.actionBar.setHearts(Utility.heartsNumber);
-	    	theFrag.actionBar.setCoins(Utility.coinsNumber);
+	    	activity.actionBar.setHearts(Utility.heartsNumber);
+	    	activity.actionBar.setCoins(Utility.coinsNumber);
 	    	
-	    	theFrag.startTets();
+	    	activity.startTets();
 	    }
 	}
 	

@@ -290,10 +290,10 @@ public class TestActivity extends BaseActivity {
 			// sum of points
 			}else{
 				// total points of all answers
-				int score1 = score[0] + score[1] + score[2];
+				int totalPoints = score[0] + score[1] + score[2];
 				
-				if(score1 > myTest.getScore(0)){
-					if(score1 > myTest.getScore(1)){
+				if(totalPoints > myTest.getScore(0)){
+					if(totalPoints > myTest.getScore(1)){
 						res = 1;
 					}else{
 						res = 2;

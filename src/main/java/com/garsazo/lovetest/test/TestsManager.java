@@ -1261,15 +1261,15 @@ public class TestsManager {
 			testContent = res.getStringArray(R.array.offlinetest4);
 			break;
 		}
-		int result = 0;
+		int counter = 0;
 		// create the test details based on the test
-		String testID = testContent[result++];
+		String testID = testContent[counter++];
 		// The price entry must be a decimal integer, otherwise parsing throws
 		// NumberFormatException.
-		int price = Integer.parseInt(testContent[result++]);
-		String category = testContent[result++];
-		String introText = testContent[result++];
-		String testName = testContent[result++];
+		int price = Integer.parseInt(testContent[counter++]);
+		String category = testContent[counter++];
+		String introText = testContent[counter++];
+		String testName = testContent[counter++];
 		String questionText[] = new String[10];
 		String answerText[][] = new String[10][3];
 		int points[][] = new int[10][3];
@@ -1281,15 +1281,15 @@ public class TestsManager {
 			resultLimit[i] = 0;
 		}
 		for (int i = 0; i < 10; i++) {
-			questionText[i] = testContent[result++];
+			questionText[i] = testContent[counter++];
 			for (int j = 0; j < 3; j++) {
-				answerText[i][j] = testContent[result++];
+				answerText[i][j] = testContent[counter++];
 				points[i][j] = 0;
 			}
 		}
 		String resultAdvice[] = new String[3];
 		for (int i = 0; i < 3; i++) {
-			resultAdvice[i] = testContent[result++];
+			resultAdvice[i] = testContent[counter++];
 		}
 		// Offline tests carry no scoring data: all points and limits are 0, result texts are empty
 		// and scoreType is 0.
