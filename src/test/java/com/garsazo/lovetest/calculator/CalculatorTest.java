@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the love calculator page (page 1 of the main tabs) and its two result screens. */
+/** The love calculator page (page 1 of the main tabs) and its two result screens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the heart for real, clip included
 public class CalculatorTest extends AppTest {
 

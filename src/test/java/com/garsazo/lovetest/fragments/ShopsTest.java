@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the coin shop (page 2), the lottery, the hearts shop (page 3) and the offer walls' credits. */
+/** The coin shop (page 2), the lottery, the hearts shop (page 3) and the offer walls' credits. */
 public class ShopsTest extends AppTest {
 
 	private ActivityController<MainTabsActivity> tabs;
