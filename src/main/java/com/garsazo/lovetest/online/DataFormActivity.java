@@ -192,7 +192,7 @@ public class DataFormActivity extends BaseFragmentActivity implements OnItemSele
 
 	public void showDatePickerDialog(View v)
 	{
-		android.support.v4.app.DialogFragment newFragment = new DatePickerFragment();
+		DialogFragment newFragment = new DatePickerFragment();
 		newFragment.show(getSupportFragmentManager(), "datePicker");
 	}
 

@@ -79,7 +79,7 @@ public class LogoActivity extends BaseActivity implements MediaPlayer.OnCompleti
                     goToMenu = true;
                     testManager.downloadTestDetailsList(LogoActivity.this);
                     testManager.downloadTestCategories(LogoActivity.this);
-                    String timeZoneId = java.util.TimeZone.getDefault().getID();
+                    String timeZoneId = TimeZone.getDefault().getID();
                     testManager.downloadDailyFreeTest(timeZoneId, LogoActivity.this);
                 }
 
@@ -119,7 +119,7 @@ public class LogoActivity extends BaseActivity implements MediaPlayer.OnCompleti
                             goToMenu = true;
                             testManager.downloadTestDetailsList(this);
                             testManager.downloadTestCategories(this);
-                            String timeZoneId = java.util.TimeZone.getDefault().getID();
+                            String timeZoneId = TimeZone.getDefault().getID();
                             testManager.downloadDailyFreeTest(timeZoneId, this);
                         } else {
                             goToLogIn = true;

@@ -189,7 +189,7 @@ public class TestsManager {
 			fos.close();
 			// if that does not throw... all is OK
 			result = true;
-		} catch (java.io.IOException ioEx) {
+		} catch (IOException ioEx) {
 			Log.e("JSON", "EXCEPTION in saveAppJSONFile(" + filename + "): "
 					+ ioEx, ioEx);
 		}
